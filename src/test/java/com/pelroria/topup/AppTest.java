@@ -89,7 +89,7 @@ public abstract class AppTest {
     }
 
     static EditText input(DialogFragment dialog, int id) {
-        return (EditText) dialog.getDialog().findViewById(id);
+        return dialog.getDialog().findViewById(id);
     }
 
     static void type(DialogFragment dialog, int id, String text) {

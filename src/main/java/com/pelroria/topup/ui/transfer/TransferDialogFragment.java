@@ -72,14 +72,14 @@ public class TransferDialogFragment extends AbstractDialogFragment implements Vi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_fragment_transfer, container, false);
-        fromGameSpinner = (Spinner) root.findViewById(R.id.transfer_from_game);
-        toGameSpinner = (Spinner) root.findViewById(R.id.transfer_to_game);
-        amountInput = (EditText) root.findViewById(R.id.transfer_amount);
+        fromGameSpinner = root.findViewById(R.id.transfer_from_game);
+        toGameSpinner = root.findViewById(R.id.transfer_to_game);
+        amountInput = root.findViewById(R.id.transfer_amount);
         fromGameSpinner.setOnItemSelectedListener(this);
         toGameSpinner.setOnItemSelectedListener(this);
         root.findViewById(R.id.transfer_btn).setOnClickListener(this);
-        mOtherTableRow = (TableRow) root.findViewById(R.id.transfer_other_container);
-        mOtherInput = (EditText) root.findViewById(R.id.transfer_other_game_input);
+        mOtherTableRow = root.findViewById(R.id.transfer_other_container);
+        mOtherInput = root.findViewById(R.id.transfer_other_game_input);
         return root;
     }
 

@@ -64,12 +64,12 @@ public class WithdrawDialogFragment extends AbstractDialogFragment implements Vi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_fragment_withdraw, container, false);
-        bankSpinner = (Spinner) root.findViewById(R.id.withdraw_bank);
+        bankSpinner = root.findViewById(R.id.withdraw_bank);
         bankSpinner.setSelection(0);
-        nameInput = (EditText) root.findViewById(R.id.withdraw_name);
-        amountInput = (EditText) root.findViewById(R.id.withdraw_amount);
-        accountInput = (EditText) root.findViewById(R.id.withdraw_account);
-        gameSpinner = (Spinner) root.findViewById(R.id.withdraw_game);
+        nameInput = root.findViewById(R.id.withdraw_name);
+        amountInput = root.findViewById(R.id.withdraw_amount);
+        accountInput = root.findViewById(R.id.withdraw_account);
+        gameSpinner = root.findViewById(R.id.withdraw_game);
         gameSpinner.setOnItemSelectedListener(this);
         root.findViewById(R.id.withdraw_btn).setOnClickListener(this);
         return root;
