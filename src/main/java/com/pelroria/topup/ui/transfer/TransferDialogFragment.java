@@ -271,8 +271,7 @@ public class TransferDialogFragment extends AbstractDialogFragment implements Vi
                 } else {
                     // Rejects, ignoring case, a typed name equal to the user's own source login,
                     // so funds cannot be sent back to the same account.
-                    String tmp = mSelectedFromGames.getLoginPrefix() + PreferenceStorage.INSTANCE.getUserName();
-                    if (tmp.equalsIgnoreCase(mOtherInput.getText().toString())) {
+                    if ((mSelectedFromGames.getLoginPrefix() + PreferenceStorage.INSTANCE.getUserName()).equalsIgnoreCase(mOtherInput.getText().toString())) {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                         alertDialogBuilder.setMessage(getString(R.string.dialog_select_game_error));
                         alertDialogBuilder.setCancelable(false);

@@ -142,8 +142,7 @@ public class WithdrawDialogFragment extends AbstractDialogFragment implements Vi
             gameSpinner.setAdapter(new GamesUsernameAdapter(game));
             gameSpinner.setSelection(0);
             // Prefill with the name and account saved by the last successful withdrawal.
-            String name = PreferenceStorage.INSTANCE.getWithdrawName();
-            nameInput.setText(name);
+            nameInput.setText(PreferenceStorage.INSTANCE.getWithdrawName());
             accountInput.setText(PreferenceStorage.INSTANCE.getWithdrawAccount());
         }
     }
